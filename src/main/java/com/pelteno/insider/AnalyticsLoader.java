@@ -2,13 +2,14 @@ package com.pelteno.insider;
 
 import android.app.Activity;
 
-import com.pelteno.insider.analytics.Analytics;
 import com.pelteno.insider.models.Event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import ly.count.android.sdk.Countly;
 
 /**
  * Decouples the native SDK's Analytics functionality, queueing events and user data until it is ready.
@@ -41,30 +42,30 @@ public class AnalyticsLoader {
             // queued is then dropped unsent.
             isAnalyticsEnabled = analyticsStatus;
             if (isAnalyticsEnabled) {
-                Analytics.sharedInstance().init(activity.getApplicationContext(), StaticUtils.getStringById(activity, "insider_analytics"), Config.partnerName);
-                Analytics.sharedInstance().enableCrashReporting();
+                Countly.sharedInstance().init(activity.getApplicationContext(), StaticUtils.getStringById(activity, "insider_analytics"), Config.partnerName);
+                Countly.sharedInstance().enableCrashReporting();
                 // Start is sent here for this activity, because onStart skips activities seen
                 // before readiness.
-                Analytics.sharedInstance().onStart(activity);
+                Countly.sharedInstance().onStart(activity);
 
                 if (eventsListQueue.size() > 0) {
                     for (Event event : eventsListQueue) {
                         // Events with segmentation are replayed as sales events with count and
                         // amount; the others are replayed by name only.
                         if (event.getSegmentation() != null) {
-                            Analytics.sharedInstance().recordEvent(event.getEvent(),
+                            Countly.sharedInstance().recordEvent(event.getEvent(),
                                     event.getSegmentation(),
                                     event.getI(),
                                     event.getSaleAmount());
                         } else {
-                            Analytics.sharedInstance().recordEvent(event.getEvent());
+                            Countly.sharedInstance().recordEvent(event.getEvent());
                         }
                     }
                 }
                 if (userDataQueue.size() > 0) {
                     for (HashMap<String, String> user : userDataQueue) {
-                        Analytics.sharedInstance();
-                        Analytics.userData.setCustomUserData(user);
+                        Countly.sharedInstance();
+                        Countly.userData.setCustomUserData(user);
                     }
                 }
             }
@@ -82,7 +83,7 @@ public class AnalyticsLoader {
     public void onStart(Activity activity) {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady)
-                Analytics.sharedInstance().onStart(activity);
+                Countly.sharedInstance().onStart(activity);
         } catch (Exception e) {
             Insider.Instance.putLog(e);
         }
@@ -92,7 +93,7 @@ public class AnalyticsLoader {
     public void onStop() {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady)
-                Analytics.sharedInstance().onStop();
+                Countly.sharedInstance().onStop();
         } catch (Exception e) {
             Insider.Instance.putLog(e);
         }
@@ -105,8 +106,8 @@ public class AnalyticsLoader {
     public void saveUserData() {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady) {
-                Analytics.sharedInstance();
-                Analytics.userData.save();
+                Countly.sharedInstance();
+                Countly.userData.save();
             }
 
             isAnalyticsEnabled = true; // for default
@@ -128,8 +129,8 @@ public class AnalyticsLoader {
                 return;
 
             if (isAnalyticsReady) {
-                Analytics.sharedInstance();
-                Analytics.userData.setCustomUserData(userData);
+                Countly.sharedInstance();
+                Countly.userData.setCustomUserData(userData);
             } else {
                 userDataQueue.add(userData);
             }
@@ -147,7 +148,7 @@ public class AnalyticsLoader {
                 return;
 
             if (isAnalyticsReady) {
-                Analytics.sharedInstance().recordEvent(eventName, eventValueTuple, i, saleAmount);
+                Countly.sharedInstance().recordEvent(eventName, eventValueTuple, i, saleAmount);
             } else {
                 Event event = new Event(eventName, eventValueTuple, i, saleAmount);
                 eventsListQueue.add(event);
@@ -163,7 +164,7 @@ public class AnalyticsLoader {
                 return;
 
             if (isAnalyticsReady) {
-                Analytics.sharedInstance().recordEvent(event);
+                Countly.sharedInstance().recordEvent(event);
             } else {
                 Event newEvent = new Event(event);
                 eventsListQueue.add(newEvent);

@@ -41,7 +41,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelteno.insider.config.DebuggingTags;
 import com.pelteno.insider.config.RequestType;
 import com.pelteno.insider.contents.Contents;
-import com.pelteno.insider.inapps.ViewHelper;
 import com.pelteno.insider.interactive.InteractiveManager;
 import com.pelteno.insider.interactive.InteractiveUtils;
 import com.pelteno.insider.models.InteractivePush;
@@ -209,7 +208,7 @@ public class StaticUtils {
             navigationBarHeight = rootView.getBottom() - rect.bottom;
 
             Context context = rootView.getContext();
-            int bottomPadding = ViewHelper.dpToPx(context, 180);
+            int bottomPadding = dpToPx(context, 180);
             // A gap larger than 180 dp (360 px at density 2.0) is not used as the bar height; the
             // system navigation_bar_height dimension is used instead.
             if (navigationBarHeight > bottomPadding) {
@@ -783,14 +782,18 @@ public class StaticUtils {
     }
 
     /**
-     * Copies in 1 KB chunks to the file named by the notification id. Both streams are closed even
-     * when copying fails.
+     * Saves to the file named by the notification id.
      */
     public static void saveBitmap(Context context, InputStream inputStream, int notificationID) {
+        saveToFile(inputStream, returnLocalPath(context, notificationID));
+    }
+
+    /**
+     * Copies in 1 KB chunks to the file. Both streams are closed even when copying fails.
+     */
+    public static void saveToFile(InputStream inputStream, File mypath) {
         OutputStream output = null;
         try {
-            File mypath = returnLocalPath(context, notificationID);
-
             output = new FileOutputStream(mypath);
 
             int read = 0;
