@@ -18,7 +18,8 @@ public class InsiderActivity extends Activity {
             Intent pushIntent = getIntent();
             String externalLink = pushIntent.getStringExtra("ins_dl_external");
             Intent target;
-            if (externalLink != null) {
+            // The internal deep link wins when both are present.
+            if (externalLink != null && !pushIntent.hasExtra("ins_dl_internal")) {
                 target = new Intent(Intent.ACTION_VIEW, Uri.parse(externalLink));
             } else {
                 // Without a landing activity the app's launcher screen is opened.

@@ -36,9 +36,8 @@ public class GifPlayReceiver extends BroadcastReceiver {
             InputStream inputStream = StaticUtils.getInputStreamFromFile(context, id);
             final Movie movie = Movie.decodeStream(inputStream);
             StaticUtils.closeSilently(inputStream);
-            if (movie == null) {
-                return;
-            }
+            // Where the GIF cannot be decoded, the notification is re-posted once without a frame.
+            int duration = movie == null ? 0 : movie.duration();
 
             Intent tapIntent = new Intent(context, InsiderActivity.class);
             tapIntent.putExtras(intent);
@@ -57,16 +56,18 @@ public class GifPlayReceiver extends BroadcastReceiver {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             Handler handler = new Handler(Looper.getMainLooper());
-            for (int time = 0; time == 0 || time < movie.duration(); time += FRAME_DELAY) {
+            for (int time = 0; time == 0 || time < duration; time += FRAME_DELAY) {
                 final int frameTime = time;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
-                        movie.setTime(frameTime);
-                        movie.draw(new Canvas(frame), 0, 0);
                         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
-                        expandedView.setImageViewBitmap(R.id.gifIv, frame);
+                        if (movie != null) {
+                            Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
+                            movie.setTime(frameTime);
+                            movie.draw(new Canvas(frame), 0, 0);
+                            expandedView.setImageViewBitmap(R.id.gifIv, frame);
+                        }
                         expandedView.setImageViewResource(R.id.notify_icon, iconId);
                         expandedView.setTextViewText(R.id.notTitleTv, intent.getStringExtra("title"));
                         expandedView.setTextViewText(R.id.notDescTv, intent.getStringExtra("message"));
