@@ -56,6 +56,7 @@ public class InsiderCore {
                 }
             }).start();
             if (Config.isLocationEnabled) {
+                mLocationProvider.startGeofencing();
                 mLocationProvider.startConnection();
             }
         } catch (Exception e) {
