@@ -1269,12 +1269,21 @@ public class StaticUtils {
 
         // Replaces the expanded view of the built notification with the GIF layout. The play
         // button fires a broadcast to GifPlayReceiver.
-        notification.bigContentView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
-        notification.bigContentView.setImageViewBitmap(R.id.gifIv, gifBitmap);
-        notification.bigContentView.setImageViewResource(R.id.notify_icon, icon_id);
+        notification.bigContentView = getExpandedView(context, gifBitmap, icon_id, pushObject.get("title"), pushObject.get("message"));
         notification.bigContentView.setOnClickPendingIntent(R.id.playGifBt, pendingIntentAnimate);
-        notification.bigContentView.setTextViewText(R.id.notTitleTv, pushObject.get("title"));
-        notification.bigContentView.setTextViewText(R.id.notDescTv, pushObject.get("message"));
+    }
+
+    /**
+     * The expanded view of the SDK's notifications: an image, the small icon, the title and the
+     * message.
+     */
+    public static RemoteViews getExpandedView(Context context, Bitmap image, int iconId, String title, String message) {
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
+        expandedView.setImageViewBitmap(R.id.gifIv, image);
+        expandedView.setImageViewResource(R.id.notify_icon, iconId);
+        expandedView.setTextViewText(R.id.notTitleTv, title);
+        expandedView.setTextViewText(R.id.notDescTv, message);
+        return expandedView;
     }
 
     private static void handleEuroGCMMessage(Context context, Map<String, String> pushObject) {

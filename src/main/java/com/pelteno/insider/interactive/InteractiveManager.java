@@ -111,11 +111,8 @@ public class InteractiveManager {
                 canvas.drawBitmap(images.get(i), null, new Rect(left, 0, left + widths[i], height), null);
                 left += widths[i];
             }
-            RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
-            expandedView.setImageViewBitmap(R.id.gifIv, strip);
-            expandedView.setImageViewResource(R.id.notify_icon, iconId);
-            expandedView.setTextViewText(R.id.notTitleTv, intent.getStringExtra("title"));
-            expandedView.setTextViewText(R.id.notDescTv, intent.getStringExtra("message"));
+            RemoteViews expandedView = StaticUtils.getExpandedView(context, strip, iconId,
+                    intent.getStringExtra("title"), intent.getStringExtra("message"));
             expandedView.setViewVisibility(R.id.playGifBt, View.GONE);
             notification.bigContentView = expandedView;
             return true;

@@ -12,11 +12,9 @@ import android.graphics.Movie;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
-import android.widget.RemoteViews;
 
 import com.pelteno.insider.Insider;
 import com.pelteno.insider.InsiderActivity;
-import com.pelteno.insider.R;
 import com.pelteno.insider.StaticUtils;
 import com.pelteno.insider.interactive.InteractiveUtils;
 
@@ -61,17 +59,14 @@ public class GifPlayReceiver extends BroadcastReceiver {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
+                        Bitmap frame = null;
                         if (movie != null) {
-                            Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
+                            frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                             movie.setTime(frameTime);
                             movie.draw(new Canvas(frame), 0, 0);
-                            expandedView.setImageViewBitmap(R.id.gifIv, frame);
                         }
-                        expandedView.setImageViewResource(R.id.notify_icon, iconId);
-                        expandedView.setTextViewText(R.id.notTitleTv, intent.getStringExtra("title"));
-                        expandedView.setTextViewText(R.id.notDescTv, intent.getStringExtra("message"));
-                        notification.bigContentView = expandedView;
+                        notification.bigContentView = StaticUtils.getExpandedView(context, frame, iconId,
+                                intent.getStringExtra("title"), intent.getStringExtra("message"));
                         notificationManager.notify(id, notification);
                     }
                 }, time);
