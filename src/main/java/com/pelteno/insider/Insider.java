@@ -33,6 +33,13 @@ public enum Insider {
         }
     }
 
+    /**
+     * The running SDK's parts; null before init.
+     */
+    public InsiderCore getInsiderCore() {
+        return insiderCore;
+    }
+
     public void putLog(Exception exception) {
         InsiderCore core = insiderCore;
         if (core != null) {

@@ -108,6 +108,10 @@ public class InsiderCore {
         return mInsiderModel;
     }
 
+    public RequestUtils getRequestUtils() {
+        return mRequestUtils;
+    }
+
     public AnalyticsLoader getAnalyticsLoader() {
         return mAnalyticsLoader;
     }

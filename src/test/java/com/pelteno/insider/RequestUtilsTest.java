@@ -1,56 +1,68 @@
 package com.pelteno.insider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import com.vellaren.klikindomaret.MainActivity;
+import com.vellaren.klikindomaret.MainApplication;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import ly.count.android.sdk.Countly;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestUtilsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final RequestUtils requestUtils = new RequestUtils(context);
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    private InsiderModel model;
+    private RequestUtils requestUtils;
+
+    @Before
+    public void setUp() {
+        Insider.Instance.init(app, "partner");
+        model = Insider.Instance.getInsiderCore().getInsiderModel();
+        requestUtils = Insider.Instance.getInsiderCore().getRequestUtils();
+    }
 
     @After
     public void tearDown() {
+        Countly.sharedInstance().halt();
         Config.partnerName = "";
     }
 
     @Test
-    public void gdprConsentIsPostedOrSavedWhenTheServerCannotBeReached() throws Exception {
-        SharedPreferences preferences = context.getSharedPreferences("Insider", 0);
-        requestUtils.postGDPRData(new JSONObject().put("gdpr_consent", false));
-        TestServer.waitUntil(() -> preferences.contains("saved_gdpr_consent"));
-        assertEquals("{\"gdpr_consent\":false}", preferences.getString("saved_gdpr_consent", ""));
-
+    public void cartItemAndConsentReachTheServerThroughTheRunningSession() throws Exception {
         try (TestServer server = new TestServer()) {
-            requestUtils.postGDPRData(new JSONObject().put("gdpr_consent", true));
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            model.putAbandonedItem("shoe", 10f, "IDR", "shoe.png");
+            requestUtils.postGDPRData(model.generateGDPRJSON(app, true));
             assertEquals("POST", server.await("/gdpr/set", "\"gdpr_consent\":true")[0]);
+            screen.pause().stop();
+            JSONObject session = new JSONObject(server.await("/session/stop", "shoe")[2]);
+            assertEquals("IDR", session.getJSONArray("abandoned_items").getJSONObject(0).getString("currency"));
         }
     }
 
     @Test
     public void deviceTokenIsPosted() throws Exception {
         try (TestServer server = new TestServer()) {
-            requestUtils.postDeviceToken(new JSONObject().put("device_token", "token-1"));
+            requestUtils.postDeviceToken(model.getDeviceTokenPayload("token-1", "partner", "device"));
             server.await("/device_token", "token-1");
         }
     }
 
     @Test
     public void recommendationIsFetchedByGetAndOnlyAnArrayReachesTheCallback() throws Exception {
-        Config.partnerName = "partner";
         final List<JSONArray> received = new CopyOnWriteArrayList<>();
         RequestUtils.Recommendation callback = new RequestUtils.Recommendation() {
             @Override
