@@ -5,9 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 import com.pelteno.insider.location.InsiderLocationProvider;
+
+import org.json.JSONObject;
 
 /**
  * Holds the SDK's parts for the application and runs its sessions: a session opens when the first
@@ -55,6 +58,13 @@ public class InsiderCore {
                     StaticUtils.popQueue(mApplicationContext);
                 }
             }).start();
+            // A consent that could not be sent is sent again; a failure saves it again.
+            SharedPreferences preferences = mApplicationContext.getSharedPreferences("Insider", 0);
+            String savedConsent = preferences.getString("saved_gdpr_consent", null);
+            if (savedConsent != null) {
+                preferences.edit().remove("saved_gdpr_consent").apply();
+                mRequestUtils.postGDPRData(new JSONObject(savedConsent));
+            }
             if (Config.isLocationEnabled) {
                 mLocationProvider.startGeofencing();
                 mLocationProvider.startConnection();

@@ -1,6 +1,9 @@
 package com.pelteno.insider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.SharedPreferences;
 
 import com.vellaren.klikindomaret.MainActivity;
 import com.vellaren.klikindomaret.MainApplication;
@@ -50,6 +53,22 @@ public class RequestUtilsTest {
             screen.pause().stop();
             JSONObject session = new JSONObject(server.await("/session/stop", "shoe")[2]);
             assertEquals("IDR", session.getJSONArray("abandoned_items").getJSONObject(0).getString("currency"));
+        }
+    }
+
+    @Test
+    public void consentThatCouldNotBeSentIsResentAtTheNextSessionStart() throws Exception {
+        SharedPreferences preferences = app.getSharedPreferences("Insider", 0);
+        requestUtils.postGDPRData(model.generateGDPRJSON(app, false));
+        TestServer.waitUntil(() -> preferences.contains("saved_gdpr_consent"));
+
+        try (TestServer server = new TestServer()) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            JSONObject consent = new JSONObject(server.await("/gdpr/set", "\"gdpr_consent\":false")[2]);
+            assertEquals("partner", consent.getString("partner_name"));
+            assertFalse(preferences.contains("saved_gdpr_consent"));
+            Thread.sleep(300);
+            assertEquals(1, server.find("/gdpr/set", "").size());
         }
     }
 
