@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationServices (a device service, not rebuilt here): the
-// fused last location is the newest last known location of android's LocationManager.
+// fused last location is the newest last known location of android's LocationManager, read only
+// through a connected client.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ public class LocationServices {
     public static class FusedLocationProviderApi {
 
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             Location newest = null;
             for (String provider : manager.getProviders(true)) {

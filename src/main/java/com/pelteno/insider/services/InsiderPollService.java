@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
@@ -16,11 +17,13 @@ import com.pelteno.insider.location.LocationDatabaseHelper;
 import com.pelteno.insider.models.LocationModel;
 
 /**
- * Follows the device in and out of the stored geofence regions: it checks once when started and
- * then every Config.pollingGeofence seconds when that is above 0, until it is stopped.
+ * Follows the device in and out of the stored geofence regions: it checks once its location client
+ * is connected and then every Config.pollingGeofence seconds when that is above 0, until it is
+ * stopped.
  */
-public class InsiderPollService extends Service {
+public class InsiderPollService extends Service implements GoogleApiClient.ConnectionCallbacks {
     private final Handler handler = new Handler();
+    private GoogleApiClient googleApiClient;
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
@@ -32,15 +35,37 @@ public class InsiderPollService extends Service {
     };
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+                .addApi(LocationServices.API).build();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (googleApiClient.isConnected()) {
+            onConnected(null);
+        } else {
+            googleApiClient.connect();
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
         handler.removeCallbacks(poll);
         poll.run();
-        return START_STICKY;
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        handler.removeCallbacks(poll);
     }
 
     @Override
     public void onDestroy() {
         handler.removeCallbacks(poll);
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -57,8 +82,7 @@ public class InsiderPollService extends Service {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Location location = LocationServices.FusedLocationApi.getLastLocation(new GoogleApiClient.Builder(this)
-                    .addApi(LocationServices.API).build());
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location == null) {
                 return;
             }

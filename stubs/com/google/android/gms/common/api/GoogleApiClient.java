@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (a device service, not rebuilt here): the
-// device stand-in is always reachable, so connect reports the connection at once.
+// device stand-in is always reachable, so connect reports the connection at once, and the client
+// stays connected until disconnect.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
         this.context = context;
@@ -20,13 +22,19 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
+        connected = true;
         if (connectionCallbacks != null) {
             connectionCallbacks.onConnected(null);
         }
     }
 
     public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
