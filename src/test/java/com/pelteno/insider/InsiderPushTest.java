@@ -206,7 +206,11 @@ public class InsiderPushTest {
         assertEquals("Gif", played.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(9873562, shadowOf(played.contentIntent).getSavedIntent().getIntExtra("notification_id", 0));
 
-        app.sendBroadcast(shadowOf(shown.deleteIntent).getSavedIntent());
+        // The re-posted notification plays again, and dismissing it deletes the saved GIF.
+        played.bigContentView.apply(app, new LinearLayout(app)).findViewById(R.id.playGifBt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(played, notifications.getNotification(9873562));
+        app.sendBroadcast(shadowOf(played.deleteIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(saved.exists());
     }

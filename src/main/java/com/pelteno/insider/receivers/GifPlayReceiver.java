@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.pelteno.insider.Insider;
 import com.pelteno.insider.InsiderActivity;
+import com.pelteno.insider.R;
 import com.pelteno.insider.StaticUtils;
 import com.pelteno.insider.interactive.InteractiveUtils;
 
@@ -22,7 +23,8 @@ import java.io.InputStream;
 
 /**
  * The play button of a GIF push: plays the saved GIF in the notification's expanded view, frame by
- * frame, re-posting the notification under the same id with its title, message and tap intent.
+ * frame, re-posting the notification under the same id with its title, message, tap and delete
+ * intents and the play button.
  */
 public class GifPlayReceiver extends BroadcastReceiver {
     private static final int FRAME_DELAY = 100;
@@ -47,9 +49,12 @@ public class GifPlayReceiver extends BroadcastReceiver {
                     .setContentText(intent.getStringExtra("message"))
                     .setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                             tapIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setDeleteIntent(StaticUtils.getGifDeletePendingIntent(context, "delete_seperate_gif_broadcast", id))
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true)
                     .build();
+            final PendingIntent playIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
+                    new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
             final NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -67,6 +72,7 @@ public class GifPlayReceiver extends BroadcastReceiver {
                         }
                         notification.bigContentView = StaticUtils.getExpandedView(context, frame, iconId,
                                 intent.getStringExtra("title"), intent.getStringExtra("message"));
+                        notification.bigContentView.setOnClickPendingIntent(R.id.playGifBt, playIntent);
                         notificationManager.notify(id, notification);
                     }
                 }, time);
