@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import com.pelteno.insider.location.InsiderLocationProvider;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,20 +52,24 @@ public class InsiderCore {
             mInsiderModel.setCreatedAt(SystemClock.elapsedRealtime());
             mInsiderModel.initDetails(mApplicationContext);
             mRequestUtils.getAdvertisingID();
-            // Stop payloads queued while offline are resent off the main thread.
+            // Stop payloads queued while offline, and a consent that could not be sent, are resent
+            // off the main thread; a failed consent is saved again.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     StaticUtils.popQueue(mApplicationContext);
+                    SharedPreferences preferences = mApplicationContext.getSharedPreferences("Insider", 0);
+                    String savedConsent = preferences.getString("saved_gdpr_consent", null);
+                    if (savedConsent != null) {
+                        preferences.edit().remove("saved_gdpr_consent").apply();
+                        try {
+                            mRequestUtils.postGDPRData(new JSONObject(savedConsent));
+                        } catch (JSONException e) {
+                            Insider.Instance.putLog(e);
+                        }
+                    }
                 }
             }).start();
-            // A consent that could not be sent is sent again; a failure saves it again.
-            SharedPreferences preferences = mApplicationContext.getSharedPreferences("Insider", 0);
-            String savedConsent = preferences.getString("saved_gdpr_consent", null);
-            if (savedConsent != null) {
-                preferences.edit().remove("saved_gdpr_consent").apply();
-                mRequestUtils.postGDPRData(new JSONObject(savedConsent));
-            }
             if (Config.isLocationEnabled) {
                 mLocationProvider.startGeofencing();
                 mLocationProvider.startConnection();
