@@ -189,6 +189,7 @@ public class InsiderModel {
             deepLinkData.clear();
             // Resets inapp_logs to an empty map, overwriting any array set by setInAppLogData.
             main.put("inapp_logs", inappLog);
+            main.remove("lead_logs");
             main.remove("interactive_log");
             // contentVariables, contentLogs and userLocation are left as they are.
             cartCleared();

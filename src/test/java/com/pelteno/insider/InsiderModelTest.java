@@ -10,8 +10,10 @@ import android.content.Intent;
 
 import com.pelteno.insider.config.ContentOptimizerVariableType;
 import com.pelteno.insider.config.InsiderVariableDataType;
+import com.pelteno.insider.models.InappLog;
 import com.pelteno.insider.models.Sales;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +75,7 @@ public class InsiderModelTest {
         model.putEvent("login");
         model.putDeepLinkingData("key", "value");
         model.addSales(new Sales("shoe", 10f, "IDR", "shoe.png"));
+        model.setInAppLogData(new InappLog(new JSONArray().put(1), new JSONArray().put(2)));
         model.clearData();
 
         JSONObject payload = model.getPostPayload();
@@ -83,6 +86,7 @@ public class InsiderModelTest {
         assertEquals(0, payload.getJSONObject("events").length());
         assertEquals(0, payload.getJSONObject("attributes").length());
         assertEquals(0, payload.getJSONArray("purchased_items").length());
+        assertFalse(payload.has("lead_logs"));
         assertNull(model.getDeepLink("key"));
     }
 
