@@ -545,8 +545,7 @@ public class StaticUtils {
         int seconds = 0;
 
         try {
-            // Only the minutes and seconds remainders are returned; whole hours are dropped. For
-            // example, 3,725,000 ms is 1 h 2 min 5 s, which returns 125.
+            // For example, 3,725,000 ms is 1 h 2 min 5 s, which returns 3725.
             hours = (int) (diff / (60 * 60 * 1000));
             diff -= (hours * 60 * 60 * 1000);
             minutes = (int) (diff / (60 * 1000));
@@ -556,7 +555,7 @@ public class StaticUtils {
             Insider.Instance.putLog(ex);
         }
 
-        return minutes * 60 + seconds;
+        return hours * 60 * 60 + minutes * 60 + seconds;
     }
 
     public static int getLayoutById(Context context, String name) {

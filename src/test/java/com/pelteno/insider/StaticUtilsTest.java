@@ -45,8 +45,8 @@ public class StaticUtilsTest {
     }
 
     @Test
-    public void sessionDurationDropsWholeHours() {
-        assertEquals(125, StaticUtils.getSessionDuration(0, 3725000));
+    public void sessionDurationCountsWholeHours() {
+        assertEquals(3725, StaticUtils.getSessionDuration(0, 3725000));
         assertEquals(59, StaticUtils.getSessionDuration(1000, 60999));
     }
 
