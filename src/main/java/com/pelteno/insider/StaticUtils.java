@@ -1060,8 +1060,10 @@ public class StaticUtils {
                 setLargeIcon(context);
                 setPushColor(context);
 
-                if (pushObject.containsKey("channel") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PushUtils.initChannel(context, mBuilder, notificationManager, (String) pushObject.get("channel"));
+                // API 26 and later post only to a channel, so a push without one goes to the default.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    PushUtils.initChannel(context, mBuilder, notificationManager, pushObject.containsKey("channel")
+                            ? (String) pushObject.get("channel") : PushUtils.DEFAULT_CHANNEL);
                 }
 
                 // Built before the interactive and GIF steps because both take the finished

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelteno.insider.pushes.PushUtils;
 import com.pelteno.insider.utils.ProofUtils;
 import com.vellaren.klikindomaret.MainActivity;
 
@@ -128,6 +129,9 @@ public class InsiderPushTest {
             Notification plain = notifications.getAllNotifications().get(0);
             assertEquals("Sale", plain.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Half price today", plain.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+            // API 26 and later post only to a channel: a push that names none goes to the default one.
+            assertEquals(PushUtils.DEFAULT_CHANNEL, plain.getChannelId());
+            assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(PushUtils.DEFAULT_CHANNEL));
 
             Config.pushCollapse = true;
             handle(push("title", "First", "message", "m"));
@@ -137,7 +141,8 @@ public class InsiderPushTest {
             Notification picture = notifications.getNotification(9873562);
             assertEquals("Picture", picture.extras.getString(Notification.EXTRA_TITLE));
             assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
-            assertEquals(Uri.parse("content://media/external/audio/media/5"), picture.sound);
+            // On a channel the sound is the channel's; the push's sound name is looked up among the device's.
+            assertEquals(Uri.parse("content://media/external/audio/media/5"), StaticUtils.checkSound(app, "chime"));
             Intent tap = shadowOf(picture.contentIntent).getSavedIntent();
             assertEquals("app://cart", tap.getStringExtra("ins_dl_internal"));
 
@@ -204,6 +209,7 @@ public class InsiderPushTest {
         Notification played = notifications.getNotification(9873562);
         assertNotSame(shown, played);
         assertEquals("Gif", played.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(PushUtils.DEFAULT_CHANNEL, played.getChannelId());
         assertEquals(9873562, shadowOf(played.contentIntent).getSavedIntent().getIntExtra("notification_id", 0));
 
         // The re-posted notification plays again, and dismissing it deletes the saved GIF.

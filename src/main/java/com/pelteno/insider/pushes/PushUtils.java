@@ -18,6 +18,8 @@ import com.pelteno.insider.StaticUtils;
  * insider_notification_large_icon (and insider_notification_icon in InteractiveUtils).
  */
 public class PushUtils {
+    /** The channel of a push that names none. */
+    public static final String DEFAULT_CHANNEL = "insider";
 
     /**
      * Creates the notification channel with that id on API 26 and later and, when a builder is

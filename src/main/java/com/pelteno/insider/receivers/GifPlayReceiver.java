@@ -18,6 +18,7 @@ import com.pelteno.insider.InsiderActivity;
 import com.pelteno.insider.R;
 import com.pelteno.insider.StaticUtils;
 import com.pelteno.insider.interactive.InteractiveUtils;
+import com.pelteno.insider.pushes.PushUtils;
 
 import java.io.InputStream;
 
@@ -43,7 +44,7 @@ public class GifPlayReceiver extends BroadcastReceiver {
             tapIntent.putExtras(intent);
             String channel = intent.getStringExtra("channel");
             final int iconId = InteractiveUtils.getIcon(context);
-            final Notification notification = new NotificationCompat.Builder(context, channel == null ? "" : channel)
+            final Notification notification = new NotificationCompat.Builder(context, channel == null ? PushUtils.DEFAULT_CHANNEL : channel)
                     .setSmallIcon(iconId)
                     .setContentTitle(intent.getStringExtra("title"))
                     .setContentText(intent.getStringExtra("message"))
