@@ -327,10 +327,10 @@ public class StaticUtils {
      */
     public static String startRequest(String link, JSONObject payload, Context context, boolean saveTry, RequestType requestType) {
         String responseStr = "";
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(link);
 
-            HttpURLConnection urlConnection;
             if (link.startsWith("https")) {
                 urlConnection = (HttpsURLConnection) url.openConnection();
             } else {
@@ -378,11 +378,10 @@ public class StaticUtils {
                 while ((current = in.readLine()) != null) {
                     sb.append(current);
                 }
+                in.close();
 
                 responseStr = sb.toString();
             }
-
-            urlConnection.disconnect();
         } catch (UnknownHostException | SocketTimeoutException | ConnectException | SSLHandshakeException e) {
             // Only connection-level failures are kept for later, and only when saveTry is set: a
             // STOP payload is queued and a GDPR_SET payload is stored. Every other request type
@@ -398,6 +397,10 @@ public class StaticUtils {
             }
         } catch (Exception ex) {
             Insider.Instance.putLog(ex);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return responseStr;
@@ -832,12 +835,11 @@ public class StaticUtils {
             InputStream inputStream = getInputStreamFromFile(context, notificationID);
 
             Movie movie = Movie.decodeStream(inputStream);
+            closeSilently(inputStream);
 
             bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
 
             movie.draw(new Canvas(bitmap), 0, 0);
-
-            closeSilently(inputStream);
 
         } catch (Exception ex) {
             Insider.Instance.putLog(ex);
@@ -881,6 +883,7 @@ public class StaticUtils {
                     target = Uri.parse(path_id + "/" + path_url);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Insider.Instance.putLog(e);
         }
@@ -909,9 +912,9 @@ public class StaticUtils {
     }
 
     public static Bitmap getBitmapFromURL(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection;
             if (imageUrl.startsWith("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
             } else {
@@ -922,11 +925,14 @@ public class StaticUtils {
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             closeSilently(input);
-            connection.disconnect();
             return bitmap;
         } catch (Exception ex) {
             Insider.Instance.putLog(ex);
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
