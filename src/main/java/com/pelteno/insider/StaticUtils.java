@@ -1027,25 +1027,25 @@ public class StaticUtils {
             // foreground, test contents are handled only while it is in the background, and any
             // message whose "source" is not exactly "Insider" is handed on instead of being shown
             // here.
-            Map pushObject = remoteMessage.getData();
+            Map<String, String> pushObject = remoteMessage.getData();
             if (pushObject.containsKey("inapp_test") && isAppOnForeground(context)) {
-                handleTestInapp(context, (Map<String, String>) pushObject);
+                handleTestInapp(context, pushObject);
             } else if (pushObject.containsKey("test_contents") && !isAppOnForeground(context)) {
-                handleTestContentOptimizer(context, (Map<String, String>) pushObject);
+                handleTestContentOptimizer(context, pushObject);
             } else if (!pushObject.containsKey("source") || !pushObject.get("source").equals("Insider")) {
                 if (pushObject.containsKey("channel") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PushUtils.initChannel(context, null, notificationManager, (String) pushObject.get("channel"));
+                    PushUtils.initChannel(context, null, notificationManager, pushObject.get("channel"));
                 } else {
-                    handleEuroGCMMessage(context, (Map<String, String>) pushObject);
+                    handleEuroGCMMessage(context, pushObject);
                 }
             } else {
-                Insider.Instance.getDeepLinks((Map<String, String>) pushObject);
+                Insider.Instance.getDeepLinks(pushObject);
 
                 // With the same id, cancelling first removes any notification already shown under
                 // that id before the new one is posted.
                 int id = getNotificationID();
                 notificationManager.cancel(id);
-                Intent notifyIntent = prepareIntent(context, (Map<String, String>) pushObject);
+                Intent notifyIntent = prepareIntent(context, pushObject);
 
                 // The static builder is shared by the helpers below, so it must be created before
                 // getImageForPush, prepareNotificationBuilder, setLargeIcon and setPushColor run.
@@ -1055,12 +1055,12 @@ public class StaticUtils {
                     mBuilder = new NotificationCompat.Builder(context);
                 }
 
-               getImageForPush((Map<String, String>) pushObject);
+               getImageForPush(pushObject);
 
-                checkForURLDeepLinks((Map<String, String>) pushObject, notifyIntent);
+                checkForURLDeepLinks(pushObject, notifyIntent);
 
                 int icon_id = InteractiveUtils.getIcon(context);
-                prepareNotificationBuilder(context, (Map<String, String>) pushObject,
+                prepareNotificationBuilder(context, pushObject,
                         notifyIntent, id, icon_id);
 
                 setLargeIcon(context);
@@ -1069,7 +1069,7 @@ public class StaticUtils {
                 // API 26 and later post only to a channel, so a push without one goes to the default.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PushUtils.initChannel(context, mBuilder, notificationManager, pushObject.containsKey("channel")
-                            ? (String) pushObject.get("channel") : PushUtils.DEFAULT_CHANNEL);
+                            ? pushObject.get("channel") : PushUtils.DEFAULT_CHANNEL);
                 }
 
                 // Built before the interactive and GIF steps because both take the finished
@@ -1078,12 +1078,12 @@ public class StaticUtils {
                 Notification notification = mBuilder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (pushObject.containsKey("insider_int_push")) {
-                        generateInteractivePush(context, (Map<String, String>) pushObject, notification, id, notifyIntent, icon_id);
+                        generateInteractivePush(context, pushObject, notification, id, notifyIntent, icon_id);
                     }
                 }
 
-                if (pushObject.get("image_url") != null && ((String) pushObject.get("image_url")).contains(".gif") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    generateGif(context, (Map<String, String>) pushObject, id, notifyIntent, notification, icon_id);
+                if (pushObject.get("image_url") != null && pushObject.get("image_url").contains(".gif") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    generateGif(context, pushObject, id, notifyIntent, notification, icon_id);
                 }
                 notificationManager.notify(id, notification);
             }
@@ -1161,10 +1161,10 @@ public class StaticUtils {
         // These keys are not copied to the intent; all other non-null values are copied as
         // strings.
         List<String> keyList = Arrays.asList("from", "collapse_key", "image_url", "buttons");
-        for (Object key : pushObject.keySet()) {
-            Object value = pushObject.get((String) key);
-            if (value != null && key != null && !keyList.contains((String) key)) {
-                intent.putExtra((String) key, String.valueOf(value));
+        for (String key : pushObject.keySet()) {
+            Object value = pushObject.get(key);
+            if (value != null && key != null && !keyList.contains(key)) {
+                intent.putExtra(key, String.valueOf(value));
             }
         }
         return intent;
@@ -1214,7 +1214,7 @@ public class StaticUtils {
                                                 Intent intent,
                                                 int icon_id){
         InteractivePush interactivePush = InteractiveUtils
-                .getInteractivePayload((String) pushObject.get("insider_int_push"));
+                .getInteractivePayload(pushObject.get("insider_int_push"));
 
         InteractiveManager.saveFilesInternally(context, interactivePush,
                 pushObject.get("camp_id"));
