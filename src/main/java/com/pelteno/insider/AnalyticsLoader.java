@@ -55,7 +55,7 @@ public class AnalyticsLoader {
                         if (event.getSegmentation() != null) {
                             Countly.sharedInstance().recordEvent(event.getEvent(),
                                     event.getSegmentation(),
-                                    event.getI(),
+                                    event.getCount(),
                                     event.getSaleAmount());
                         } else {
                             Countly.sharedInstance().recordEvent(event.getEvent());
@@ -142,15 +142,15 @@ public class AnalyticsLoader {
     /**
      * Before readiness, the count and amount are kept in the queued Event and replayed unchanged.
      */
-    public void trackSales(String eventName, Map<String, String> eventValueTuple, int i, double saleAmount) {
+    public void trackSales(String eventName, Map<String, String> eventValueTuple, int count, double saleAmount) {
         try {
             if (!isAnalyticsEnabled)
                 return;
 
             if (isAnalyticsReady) {
-                Countly.sharedInstance().recordEvent(eventName, eventValueTuple, i, saleAmount);
+                Countly.sharedInstance().recordEvent(eventName, eventValueTuple, count, saleAmount);
             } else {
-                Event event = new Event(eventName, eventValueTuple, i, saleAmount);
+                Event event = new Event(eventName, eventValueTuple, count, saleAmount);
                 eventsListQueue.add(event);
             }
         } catch (Exception e) {

@@ -454,11 +454,11 @@ public class InsiderModel {
     /**
      * Add push_log data in to the put
      *
-     * @param isPushTitle push title
+     * @param pushTitle   push title
      * @param message     push message
      */
-    public void putPushLog(String isPushTitle, String message) {
-        pushLog.put(isPushTitle, message);
+    public void putPushLog(String pushTitle, String message) {
+        pushLog.put(pushTitle, message);
     }
 
     /**

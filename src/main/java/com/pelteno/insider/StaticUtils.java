@@ -876,11 +876,11 @@ public class StaticUtils {
             Cursor cursor = manager.getCursor();
             while (cursor.moveToNext()) {
                 String notificationTitle = cursor.getString(1).toLowerCase();
-                String path_url = cursor.getString(0);
-                String path_id = cursor.getString(2);
+                String soundId = cursor.getString(0);
+                String baseUri = cursor.getString(2);
 
                 if(notificationTitle.equals(sound)) {
-                    target = Uri.parse(path_id + "/" + path_url);
+                    target = Uri.parse(baseUri + "/" + soundId);
                 }
             }
             cursor.close();

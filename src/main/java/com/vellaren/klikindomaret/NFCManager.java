@@ -43,9 +43,9 @@ public class NFCManager extends ReactContextBaseJavaModule {
     try {
       // The default adapter is null on devices without NFC hardware. True means only that the
       // hardware exists, not that NFC is switched on.
-      boolean hasNFFC = NfcAdapter.getDefaultAdapter(context) == null ? false : true;
+      boolean hasNFC = NfcAdapter.getDefaultAdapter(context) == null ? false : true;
 
-      if (hasNFFC == false) {
+      if (hasNFC == false) {
         errorCallback.invoke(false);
       } else {
         errorCallback.invoke(true);

@@ -96,7 +96,7 @@ public class InsiderLocationProvider implements GoogleApiClient.ConnectionCallba
                 if (lastLocation != null) {
                     // Strings are captured here because putLocation takes strings. The geocoder
                     // below uses the raw doubles.
-                    final String lattitude = String.valueOf(lastLocation.getLatitude());
+                    final String latitude = String.valueOf(lastLocation.getLatitude());
                     final String longitude = String.valueOf(lastLocation.getLongitude());
                     // Geocoding blocks, so it runs in the background. onPostExecute runs back on
                     // the main thread, where the model is updated.
@@ -131,8 +131,8 @@ public class InsiderLocationProvider implements GoogleApiClient.ConnectionCallba
                                     if (addresses.size() > 0) {
                                         if (addresses.get(0) != null) {
                                             final String state = addresses.get(0).getAdminArea();
-                                            final String city = addresses.get(0).getCountryName();
-                                            mInsiderModel.putLocation(lattitude, longitude, state, city);
+                                            final String country = addresses.get(0).getCountryName();
+                                            mInsiderModel.putLocation(latitude, longitude, state, country);
 
                                             // Start geofence initializing on successful location get.
                                             initializeGeofencing();
@@ -212,12 +212,12 @@ public class InsiderLocationProvider implements GoogleApiClient.ConnectionCallba
                 new AsyncTask<JSONObject, Void, String>() {
                     @Override
                     protected String doInBackground(JSONObject... jsonObjects) {
-                        final String geofenceToken = StaticUtils.getSessionUrl(
+                        final String geofenceUrl = StaticUtils.getSessionUrl(
                                 mApplicationContext, "insider_custom_endpoint",
                                 "insider_custom_geofences", "insider_get_geofences");
                         // The network request runs off the main thread. Its response is handled in
                         // onPostExecute on the main thread.
-                        return StaticUtils.startRequest(geofenceToken, jsonObjects[0], mApplicationContext, false, RequestType.GEOFENCE_GET);
+                        return StaticUtils.startRequest(geofenceUrl, jsonObjects[0], mApplicationContext, false, RequestType.GEOFENCE_GET);
                     }
 
                     @Override

@@ -76,7 +76,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATION);
             onCreate(sqLiteDatabase);

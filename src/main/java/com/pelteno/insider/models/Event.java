@@ -9,17 +9,17 @@ import java.util.Map;
 public class Event {
     private String event;
     private Map<String, String> segmentation;
-    private int i;
+    private int count;
     private double saleAmount;
 
     public Event(String event) {
         this.event = event;
     }
 
-    public Event(String event, Map<String, String> segmentation, int i, double saleAmount) {
+    public Event(String event, Map<String, String> segmentation, int count, double saleAmount) {
         this.event = event;
         this.segmentation = segmentation;
-        this.i = i;
+        this.count = count;
         this.saleAmount = saleAmount;
     }
 
@@ -31,8 +31,8 @@ public class Event {
         return segmentation;
     }
 
-    public int getI() {
-        return i;
+    public int getCount() {
+        return count;
     }
 
     public double getSaleAmount() {
