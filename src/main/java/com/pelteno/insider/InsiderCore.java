@@ -58,7 +58,7 @@ public class InsiderCore {
                 @Override
                 public void run() {
                     StaticUtils.popQueue(mApplicationContext);
-                    SharedPreferences preferences = mApplicationContext.getSharedPreferences("Insider", 0);
+                    SharedPreferences preferences = mApplicationContext.getSharedPreferences("Insider", Context.MODE_PRIVATE);
                     String savedConsent = preferences.getString("saved_gdpr_consent", null);
                     if (savedConsent != null) {
                         preferences.edit().remove("saved_gdpr_consent").apply();

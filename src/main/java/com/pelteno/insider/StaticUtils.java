@@ -413,7 +413,7 @@ public class StaticUtils {
     private static void saveGDPRPayload(JSONObject payload, Context context) {
         if (context != null) {
             try {
-                context.getSharedPreferences("Insider", 0).edit().putString("saved_gdpr_consent",
+                context.getSharedPreferences("Insider", Context.MODE_PRIVATE).edit().putString("saved_gdpr_consent",
                         payload.toString()).apply();
             } catch (Exception ex) {
                 Insider.Instance.putLog(ex);
@@ -968,7 +968,7 @@ public class StaticUtils {
         boolean firstrun;
         try {
             settings =
-                    context.getSharedPreferences("Insider", 0);
+                    context.getSharedPreferences("Insider", Context.MODE_PRIVATE);
             firstrun = settings.getBoolean("firstrun", true);
         } catch (Exception ex) {
             Insider.Instance.putLog(ex);

@@ -102,7 +102,7 @@ public class Utils {
             enabled = notificationManagerCompat.areNotificationsEnabled();
         } catch (Exception ignored) {
             // AppOpsManager exists from API 19; below that the default stands.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Fall back to checking the post-notification app op via reflection
                 try {
                     AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
