@@ -64,8 +64,7 @@ public class AnalyticsLoader {
                 }
                 if (userDataQueue.size() > 0) {
                     for (HashMap<String, String> user : userDataQueue) {
-                        Countly.sharedInstance();
-                        Countly.userData.setCustomUserData(user);
+                        Countly.sharedInstance().userData.setCustomUserData(user);
                     }
                 }
             }
@@ -106,8 +105,7 @@ public class AnalyticsLoader {
     public void saveUserData() {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady) {
-                Countly.sharedInstance();
-                Countly.userData.save();
+                Countly.sharedInstance().userData.save();
             }
 
             isAnalyticsEnabled = true; // for default
@@ -129,8 +127,7 @@ public class AnalyticsLoader {
                 return;
 
             if (isAnalyticsReady) {
-                Countly.sharedInstance();
-                Countly.userData.setCustomUserData(userData);
+                Countly.sharedInstance().userData.setCustomUserData(userData);
             } else {
                 userDataQueue.add(userData);
             }

@@ -950,8 +950,7 @@ public class StaticUtils {
             }
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return input;
+            return connection.getInputStream();
         } catch (Exception ex) {
             Insider.Instance.putLog(ex);
             return null;

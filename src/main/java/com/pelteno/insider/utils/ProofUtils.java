@@ -27,8 +27,7 @@ public class ProofUtils {
                 try {
                     JSONObject bodyJson = StaticUtils.setPayloadForGetInApp(activity, false);
                     StaticUtils.mergeJson(bodyJson,inappJson);
-                    String response = StaticUtils.startRequest(sessionUrl, bodyJson, activity, false, RequestType.PROOF);
-                    return response;
+                    return StaticUtils.startRequest(sessionUrl, bodyJson, activity, false, RequestType.PROOF);
                 } catch (Exception e) {
                     Insider.Instance.putLog(e);
                 }
